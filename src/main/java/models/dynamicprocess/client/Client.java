@@ -1,0 +1,45 @@
+package models.dynamicprocess.client;
+
+import java.net.URL;
+
+import org.apache.log4j.Logger;
+
+public class Client {
+
+	private URL url = null;
+
+	private static Logger logger = Logger.getLogger(Client.class);
+
+	public Client() {
+		try {
+			this.url = new URL(
+					"http://simulation-host.example/network-simulation");
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	public void start(String label, int nfrom, int nTo, double cFrom,
+			double cTo, double bFrom, double bTo) {
+	}
+
+	public static void main(String[] args) {
+		if (args.length != 7) {
+			System.out
+					.println("usage: Client simulation-name nFrom nTo cFrom cTo dFrom dTo");
+
+			return;
+		}
+		try {
+			new Client().start(args[0], Integer.parseInt(args[1]),
+					Integer.parseInt(args[2]), Double.parseDouble(args[3]),
+					Double.parseDouble(args[4]), Double.parseDouble(args[5]),
+					Double.parseDouble(args[6]));
+		} catch (Exception e) {
+			logger.debug("Exception: ");
+			e.printStackTrace();
+			logger.debug("usage: Client simulation-name nFrom nTo cFrom cTo dFrom dTo");
+		}
+	}
+}

@@ -1,0 +1,151 @@
+package models.dynamicprocess.server;
+
+import cern.jet.random.Uniform;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import models.dynamicprocess.main.DynamicProcess;
+
+public class WebService {
+
+	private static HashMap<String,WorkerThread> running = new HashMap<String,WorkerThread>();
+	private static HashSet<String> finished = new HashSet<String>();
+	
+	public String getStochStablePattern (int n, double a1, double a2) {
+		return new DynamicProcess().getStochStablePattern(n, a1, a2);
+	}
+	
+	public double getMaxReward(int n, double a1, double a2) {
+		return new DynamicProcess().getMax(n, a1, a2);
+	}
+	
+	public String start(String ns, int n, int lifetime, double mina, double maxa, double minb, double maxb, double multiRun) {
+		if (finished.contains(ns)) {
+			return "Choose another name or remove the finished session ' " + ns + "' first.";
+		}
+		if (running.keySet().contains(ns)) {
+			return "Choose another name a session named ' " + ns + "' is running.";
+		}
+		
+		for (int i = 0; i < multiRun; i++) {
+			double a1 = Uniform.staticNextDoubleFromTo(mina, maxa);
+			double a2 = Uniform.staticNextDoubleFromTo(a1, maxa);
+	
+			double b1 = Uniform.staticNextDoubleFromTo(minb, maxb);
+			double b2 = Uniform.staticNextDoubleFromTo(b1, maxb);
+					
+					
+			WorkerThread runner = new WorkerThread(this, new DynamicProcess(ns, n, lifetime, a1, b1));
+			running.put(ns, runner);
+			runner.start();
+		}
+		
+		return "Session ' " + ns + "' is now running.";
+	}
+	
+	public boolean isFinished(String ns) {
+		return finished.contains(ns);
+	}
+	
+	public String[] running() {
+		String[] result = new String[running.size()];
+		running.keySet().toArray(result);
+		return result;
+	}
+	
+	public void removeFinished(String ns) {
+		finished.remove(ns);
+		
+		Connection con = DBManager.getInstance().getConnection();
+		PreparedStatement stmt = null;
+		try {
+			String delete = "Delete from dynamic_process where ns=?";
+			stmt = con.prepareStatement(delete);
+			stmt.setString(1, ns);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (con != null) {
+				DBManager.getInstance().releaseConnection(con);
+			}
+			
+			try {
+				stmt.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public String[] getRunning() {
+		String[] result = new String[running.size()];
+		running.keySet().toArray(result);
+		return result;
+	}
+	
+	
+	public String[] getFinished() {
+		String[] result = new String[finished.size()];
+		finished.toArray(result);
+		return result;
+	}
+	
+	public Object[][] getResult(String ns) {
+		Connection con = DBManager.getInstance().getConnection();
+		PreparedStatement stmt = null;
+		try {
+			String select = "Select * from dynamic_process where ns=?";
+			stmt = con.prepareStatement(select);
+			stmt.setString(1, ns);
+			ResultSet rs = stmt.executeQuery();
+			ArrayList list = new ArrayList();
+			list.add(new String[]{"value", "cost", "pairwise stable", "stochastic stable", "strongly stable", "efficent", "max individual utility", "value  of efficient network"});
+			while (rs.next()) {
+				String pwstable = rs.getString("pw_stable");
+				String stochstable =rs.getString("pw_stoch_stable");
+				String strongstable =rs.getString("strong_stable");
+				String efficient =rs.getString("efficient");
+				String d =rs.getString("d");
+				String c =rs.getString("c");
+				String gmax =rs.getString("max");
+				String max =rs.getString("value");
+				list.add(new String[]{d, c, pwstable, stochstable, strongstable, efficient, gmax , max});
+			}
+			
+			Object[][] result = new Object[list.size()][6];
+			list.toArray(result);
+			return result;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (con != null) {
+				DBManager.getInstance().releaseConnection(con);
+			}
+			
+			try {
+				stmt.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	void reportFinished(String ns) {
+		running.remove(ns);
+		finished.add(ns);
+	}
+	
+	
+	public static void main (String args[]) {
+		WebService svc = new WebService();
+		System.out.println(svc.getStochStablePattern(5, 0.12d, 0.5d));
+		System.out.println(svc.getMaxReward(5, 0.12d, 0.5d));
+	}
+	
+}
