@@ -17,6 +17,7 @@ import javax.swing.JTextArea;
 
 import org.apache.log4j.Logger;
 import org.jgraph.JGraph;
+import org.jgraph.graph.AttributeMap;
 import org.jgraph.graph.ConnectionSet;
 import org.jgraph.graph.DefaultEdge;
 import org.jgraph.graph.DefaultGraphCell;
@@ -65,7 +66,7 @@ public class GTreeGraph extends JFrame {
 		DefaultGraphCell cell = new DefaultGraphCell(label);
 	
 		// Create a Map that holds the attributes for the cell
-		Map map = GraphConstants.createMap();
+		Map map = new AttributeMap();
 		this.attributes.put(cell, map);
 		GraphConstants.setBounds(map, bounds);
 		Color col = Color.RED;
@@ -131,9 +132,9 @@ public class GTreeGraph extends JFrame {
 			DefaultGraphCell cell2 = findCell(label);
 			
 			DefaultEdge edge = new DefaultEdge(String.valueOf(e.getResistance() + 
-					"[" + e.getMUPattern() + "]"), false);
+					"[" + e.getMUPattern() + "]"));
 					
-			Map m = GraphConstants.createMap();
+			Map m = new AttributeMap();
 			this.attributes.put(edge, m);
 			GraphConstants.setLineEnd(m, 1);
 			GraphConstants.setEndFill(m, true);

@@ -1,0 +1,9 @@
+package graphs.network;
+
+/**
+ * A node of a network
+ */
+public interface Node {
+
+	public String getNodeLabel();
+}
