@@ -19,7 +19,7 @@ public class DBManager {
 
     static {
 	try {
-	    dphost = "db.example";
+	    dphost = System.getProperty("dphost", "db.example");
 	    Class.forName("com.mysql.jdbc.Driver").newInstance();
             int conInSet = 3;
 	    for (int i = 0; i < conInSet; i++) {

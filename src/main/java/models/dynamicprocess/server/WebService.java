@@ -113,7 +113,7 @@ public class WebService {
 				String efficient =rs.getString("efficient");
 				String d =rs.getString("d");
 				String c =rs.getString("c");
-				String gmax =rs.getString("max");
+				String gmax =rs.getString("m");
 				String max =rs.getString("value");
 				list.add(new String[]{d, c, pwstable, stochstable, strongstable, efficient, gmax , max});
 			}
