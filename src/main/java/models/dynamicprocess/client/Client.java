@@ -3,6 +3,9 @@ package models.dynamicprocess.client;
 import java.net.URL;
 
 import org.apache.log4j.Logger;
+import org.apache.xmlrpc.XmlRpcException;
+import org.apache.xmlrpc.client.XmlRpcClient;
+import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 
 public class Client {
 
@@ -12,8 +15,8 @@ public class Client {
 
 	public Client() {
 		try {
-			this.url = new URL(
-					"http://simulation-host.example/network-simulation");
+			this.url = new URL(System.getProperty("url",
+					"http://simulation-host.example/network-simulation"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);
@@ -21,7 +24,13 @@ public class Client {
 	}
 
 	public void start(String label, int nfrom, int nTo, double cFrom,
-			double cTo, double bFrom, double bTo) {
+			double cTo, double bFrom, double bTo) throws XmlRpcException {
+		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
+		config.setServerURL(url);
+		XmlRpcClient client = new XmlRpcClient();
+		client.setConfig(config);
+		System.out.println(client.execute("WebService.start", new Object[] {
+				label, nfrom, nTo, cFrom, cTo, bFrom, bTo, 1.0 }));
 	}
 
 	public static void main(String[] args) {
