@@ -51,4 +51,13 @@ public class GTreeTest {
 		assertPatterns("0|0|0", tree.findStronglyStableNetworks(tree.getRoot(),
 				tree.findPWStableNetworks()));
 	}
+
+	@Test
+	public void allNetworksAndDepthWithoutResistances() {
+		GTree tree = new GTree(3, 0.5, 0.8);
+		tree.buildOnlyAllPossibleNetworks();
+
+		assertEquals(8, tree.getInBreadthNodes().size());
+		assertEquals(3, tree.getMaxLevel());
+	}
 }
