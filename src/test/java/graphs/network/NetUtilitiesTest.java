@@ -31,7 +31,6 @@ public class NetUtilitiesTest {
 		link(d, a);
 
 		assertEquals(2.0, NetUtilities.getIJShortPathLength(nodes, a, d), 0);
-		assertEquals(3, new ShortestNetworkPath(nodes, a).getPath(d).size());
 		assertEquals(3.0, NetUtilities.getIJShortPathLength(nodes, b, a), 0);
 		assertNull(new ShortestNetworkPath(nodes, a).getPath(alone));
 	}

@@ -15,8 +15,8 @@ public class Client {
 
 	public Client() {
 		try {
-			this.url = new URL(System.getProperty("url",
-					"http://simulation-host.example/network-simulation"));
+			this.url = new URL(
+					System.getProperty("url", "http://simulation-host.example/network-simulation"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.exit(1);

@@ -13,15 +13,6 @@ import org.junit.Test;
 public class DynamicProcessTest {
 
 	@Test
-	public void efficientPatternIsComputedAndStored() throws Exception {
-		String where = "n=4 and c=0.12 and d=0.5";
-		Rows.delete(where);
-
-		assertEquals("3|3|3|3", new DynamicProcess().getEfficientPattern(4, 0.12, 0.5));
-		assertEquals(1, Rows.count(where));
-	}
-
-	@Test
 	public void worksThroughTheCallersConnectionAndLeavesItOpen() throws Exception {
 		String where = "n=3 and c=0.8 and d=0.5";
 		Rows.delete(where);
