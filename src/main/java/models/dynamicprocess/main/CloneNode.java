@@ -4,6 +4,7 @@ import graphs.network.DefaultEdge;
 import graphs.network.DefaultNode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class CloneNode extends DefaultNode implements Cloneable {
 
@@ -17,17 +18,32 @@ public class CloneNode extends DefaultNode implements Cloneable {
 
 	@Override
 	public Object clone() {
+		return clone(new HashMap<CloneNode, CloneNode>());
+	}
+
+	/**
+	 * Clone this node and, once each, the nodes it links to
+	 * 
+	 * @param clones
+	 *            the clones made so far, by their originals
+	 * @return
+	 */
+	private CloneNode clone(HashMap<CloneNode, CloneNode> clones) {
+		if (clones.containsKey(this)) {
+			return clones.get(this);
+		}
 		CloneNode newNode = new CloneNode(this.getNodeLabel());
+		clones.put(this, newNode);
 		for (DefaultEdge edge : (ArrayList<DefaultEdge>) (ArrayList) getOutEdges()) {
 			CloneNode from = (CloneNode) edge.getFrom();
 			CloneNode to = (CloneNode) edge.getTo();
 			if (!edge.getTo().getNodeLabel()
 					.equals(newNode.getNodeLabel())) {
-				CloneNode other = (CloneNode) (((CloneNode) edge.getTo()).clone());
+				CloneNode other = ((CloneNode) edge.getTo()).clone(clones);
 				newNode.addOutEdge(new DefaultEdge(newNode, other));
-				newNode.addInEdge(new DefaultEdge(other, newNode));
+				other.addInEdge(new DefaultEdge(newNode, other));
 			} else {
-				CloneNode other = (CloneNode) (((CloneNode) edge.getFrom()).clone());
+				CloneNode other = ((CloneNode) edge.getFrom()).clone(clones);
 				newNode.addInEdge(new DefaultEdge(other, newNode));
 				newNode.addOutEdge(new DefaultEdge(newNode, other));
 			}

@@ -38,7 +38,6 @@ public class GNode extends DefaultNode {
 		tedgeIn.addAdjacent(this);
 		tedgeIn.setTo(this);
 		tedgeIn.setFrom(pedge.getAdjacentNetwork());
-		tedgeIn.addAdjacent(pedge.getAdjacentNetwork());
 		pedge.getAdjacentNetwork().addOutEdge(tedgeIn);
 		
 	
@@ -75,7 +74,7 @@ public class GNode extends DefaultNode {
 	public boolean existsAdjacenNetwork(List<CloneNode> pnodes)
 	{
 		//For each adjacent network, compare the clone nodes to see if they are similar
-		for(Iterator<GEdge> iterator = adjacentNetworks.iterator(); iterator.hasNext();)
+		for(Iterator<GEdge> iterator = getAdjacentNetworks().iterator(); iterator.hasNext();)
 		{
 			GEdge tgEdge = (GEdge) iterator.next();
 			GNode tcompareTo = (GNode) tgEdge.getAdjacentNetwork();

@@ -527,7 +527,11 @@ public class GTree
 			if(c.getOutDegree() != gNodeCns.getOutDegree() && rv < 0 && gEdge.getResistance() == 0)
 			{
 				gEdge.setResistance(1);
-				adjNetNode.setPairwiseStable(false);
+				// a player would cut the link: the network found in the tree is not stable
+				for(GNode g : nd)
+				{
+					g.setPairwiseStable(false);
+				}
 				gNode.setPairwiseStable(tmpPairwiseStability);
 			}
 			
@@ -872,12 +876,12 @@ public class GTree
 		
 		for(GNode j : setOfEquilibriumNetworks)
 		{			
+			boolean stronglyStableForJ = true;
 			for(GNode i : iNodes)
 			{				
 				if(i != j)
 				{
 					int actorIncreasedTheirUtility = 0;
-					boolean stronglyStableForJ = true;
 					
 					for(Integer index : i.getActorUtilitiesMap().keySet())
 					{
@@ -923,13 +927,14 @@ public class GTree
 							actorIncreasedTheirUtility++;
 						}
 					}
-					
-					if(actorIncreasedTheirUtility == 0 || stronglyStableForJ)
-					{
-						stronglyStable.add(j);
-					}	
 				}
 			}
+			
+			// strongly stable only when it holds against every other network
+			if(stronglyStableForJ)
+			{
+				stronglyStable.add(j);
+			}	
 		}		
 		
 		return new ArrayList<GNode>(stronglyStable);
@@ -1044,7 +1049,12 @@ public class GTree
 		for(CloneNode cn : cNodes)
 		{
 			int inSum = cn.getOutDegree();
-			String st = cn.getNodeLabel() + " " + String.valueOf(inSum);
+			String[] linked = new String[inSum];
+			for(int k = 0; k < inSum; k++)
+			{
+				linked[k] = cn.getOutEdges().get(k).getTo().getNodeLabel();
+			}
+			String st = cn.getNodeLabel() + " " + String.valueOf(inSum) + " " + getPipedPattern(linked);
 			p[i] = st;		
 			
 			i++;
