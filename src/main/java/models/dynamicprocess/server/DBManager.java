@@ -17,14 +17,20 @@ public class DBManager {
 
     private static String dphost;
 
+    private static String dpuser;
+
+    private static String dppassword;
+
     static {
 	try {
 	    dphost = System.getProperty("dphost", "db.example");
+	    dpuser = System.getProperty("dpuser", "network");
+	    dppassword = System.getProperty("dppassword", "DB_PASSWORD_PLACEHOLDER");
 	    Class.forName("com.mysql.jdbc.Driver").newInstance();
             int conInSet = 3;
 	    for (int i = 0; i < conInSet; i++) {
 		Connection con = DriverManager.getConnection("jdbc:mysql://" + dphost
-			+ "/network?" + "user=network&password=DB_PASSWORD_PLACEHOLDER");
+			+ "/network", dpuser, dppassword);
 		stack.push(con);
 	    }
 	} catch (Exception ex) {
@@ -40,19 +46,19 @@ public class DBManager {
     private DBManager() {
     }
 
-    public Connection getConnection() {
+    public synchronized Connection getConnection() {
 	try {
 	    if (!stack.isEmpty()) {
 		Connection con = (Connection) stack.pop();
 		if (con.isClosed()) {
 		    // open a new one
 		    con = DriverManager.getConnection("jdbc:mysql://" + dphost
-			    + "/network?" + "user=network&password=DB_PASSWORD_PLACEHOLDER");
+			    + "/network", dpuser, dppassword);
 		}
 		return con;
 	    } else {
 		return DriverManager.getConnection("jdbc:mysql://" + dphost
-			+ "/network?" + "user=network&password=DB_PASSWORD_PLACEHOLDER");
+			+ "/network", dpuser, dppassword);
 	    }
 	} catch (SQLException e) {
 	    e.printStackTrace();

@@ -15,6 +15,9 @@ public class WebService {
 
 	private static HashMap<String,WorkerThread> running = new HashMap<String,WorkerThread>();
 	private static HashSet<String> finished = new HashSet<String>();
+	// the runs of each running session that have not ended; the three are
+	// read and changed only while holding running
+	private static HashMap<String,Integer> runs = new HashMap<String,Integer>();
 	
 	public String getStochStablePattern (int n, double a1, double a2) {
 		return new DynamicProcess().getStochStablePattern(n, a1, a2);
@@ -25,41 +28,50 @@ public class WebService {
 	}
 	
 	public String start(String ns, int n, int lifetime, double mina, double maxa, double minb, double maxb, double multiRun) {
-		if (finished.contains(ns)) {
-			return "Choose another name or remove the finished session ' " + ns + "' first.";
-		}
-		if (running.keySet().contains(ns)) {
-			return "Choose another name a session named ' " + ns + "' is running.";
-		}
+		synchronized (running) {
+			if (finished.contains(ns)) {
+				return "Choose another name or remove the finished session ' " + ns + "' first.";
+			}
+			if (running.keySet().contains(ns)) {
+				return "Choose another name a session named ' " + ns + "' is running.";
+			}
+			
+			for (int i = 0; i < multiRun; i++) {
+				double a1 = Uniform.staticNextDoubleFromTo(mina, maxa);
+				double a2 = Uniform.staticNextDoubleFromTo(a1, maxa);
 		
-		for (int i = 0; i < multiRun; i++) {
-			double a1 = Uniform.staticNextDoubleFromTo(mina, maxa);
-			double a2 = Uniform.staticNextDoubleFromTo(a1, maxa);
-	
-			double b1 = Uniform.staticNextDoubleFromTo(minb, maxb);
-			double b2 = Uniform.staticNextDoubleFromTo(b1, maxb);
-					
-					
-			WorkerThread runner = new WorkerThread(this, new DynamicProcess(ns, n, lifetime, a1, b1));
-			running.put(ns, runner);
-			runner.start();
+				double b1 = Uniform.staticNextDoubleFromTo(minb, maxb);
+				double b2 = Uniform.staticNextDoubleFromTo(b1, maxb);
+						
+						
+				WorkerThread runner = new WorkerThread(this, new DynamicProcess(ns, n, lifetime, a1, b1));
+				running.put(ns, runner);
+				runs.put(ns, i + 1);
+				runner.start();
+			}
 		}
 		
 		return "Session ' " + ns + "' is now running.";
 	}
 	
 	public boolean isFinished(String ns) {
-		return finished.contains(ns);
+		synchronized (running) {
+			return finished.contains(ns);
+		}
 	}
 	
 	public String[] running() {
-		String[] result = new String[running.size()];
-		running.keySet().toArray(result);
-		return result;
+		synchronized (running) {
+			String[] result = new String[running.size()];
+			running.keySet().toArray(result);
+			return result;
+		}
 	}
 	
 	public void removeFinished(String ns) {
-		finished.remove(ns);
+		synchronized (running) {
+			finished.remove(ns);
+		}
 		
 		Connection con = DBManager.getInstance().getConnection();
 		PreparedStatement stmt = null;
@@ -84,16 +96,20 @@ public class WebService {
 	}
 	
 	public String[] getRunning() {
-		String[] result = new String[running.size()];
-		running.keySet().toArray(result);
-		return result;
+		synchronized (running) {
+			String[] result = new String[running.size()];
+			running.keySet().toArray(result);
+			return result;
+		}
 	}
 	
 	
 	public String[] getFinished() {
-		String[] result = new String[finished.size()];
-		finished.toArray(result);
-		return result;
+		synchronized (running) {
+			String[] result = new String[finished.size()];
+			finished.toArray(result);
+			return result;
+		}
 	}
 	
 	public Object[][] getResult(String ns) {
@@ -137,8 +153,16 @@ public class WebService {
 	}
 	
 	void reportFinished(String ns) {
-		running.remove(ns);
-		finished.add(ns);
+		synchronized (running) {
+			// the session is finished when the last of its runs has ended
+			runs.put(ns, runs.get(ns) - 1);
+			if (runs.get(ns) > 0) {
+				return;
+			}
+			runs.remove(ns);
+			running.remove(ns);
+			finished.add(ns);
+		}
 	}
 	
 	

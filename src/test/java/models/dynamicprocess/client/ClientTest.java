@@ -2,6 +2,7 @@ package models.dynamicprocess.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -11,8 +12,13 @@ import java.net.URL;
 import models.dynamicprocess.server.Rows;
 import models.dynamicprocess.server.Server;
 
+import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
+import org.apache.xmlrpc.common.TypeFactoryImpl;
+import org.apache.xmlrpc.common.XmlRpcStreamConfig;
+import org.apache.xmlrpc.serializer.SerializableSerializer;
+import org.apache.xmlrpc.serializer.TypeSerializer;
 import org.junit.Test;
 
 public class ClientTest {
@@ -56,5 +62,18 @@ public class ClientTest {
 
 		service.execute("WebService.removeFinished", ns);
 		assertEquals(0, Rows.count("ns='clientTest'"));
+
+		// the service takes no serialized Java object, not even a String
+		service.setTypeFactory(new TypeFactoryImpl(service) {
+			@Override
+			public TypeSerializer getSerializer(XmlRpcStreamConfig config, Object object) {
+				return new SerializableSerializer();
+			}
+		});
+		try {
+			service.execute("WebService.isFinished", ns);
+			fail();
+		} catch (XmlRpcException refused) {
+		}
 	}
 }

@@ -58,4 +58,19 @@ public class WebServiceTest {
 		assertEquals(1, svc.getResult(ns).length);
 		assertEquals(0, Rows.count("ns='" + ns + "'"));
 	}
+
+	@Test
+	public void sessionOfSeveralRunsIsFinishedWhenAllHaveEnded() throws Exception {
+		String ns = "webServiceTestRuns";
+		Rows.delete("ns='" + ns + "'");
+		WebService svc = new WebService();
+
+		svc.start(ns, 3, 4, 0.2, 0.3, 0.5, 0.6, 4.0);
+		for (int i = 0; i < 6000 && !svc.isFinished(ns); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(8, Rows.count("ns='" + ns + "'"));
+		assertFalse(Arrays.asList(svc.getRunning()).contains(ns));
+		svc.removeFinished(ns);
+	}
 }
