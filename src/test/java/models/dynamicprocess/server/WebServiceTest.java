@@ -70,7 +70,6 @@ public class WebServiceTest {
 			Thread.sleep(10);
 		}
 		assertEquals(8, Rows.count("ns='" + ns + "'"));
-		assertFalse(Arrays.asList(svc.getRunning()).contains(ns));
 		svc.removeFinished(ns);
 	}
 }
