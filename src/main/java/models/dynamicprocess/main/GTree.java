@@ -45,18 +45,18 @@ public class GTree
 	public void buildGraph()
 	{
 		// List to hold nodes
-		List<CloneNode> clone1 = new ArrayList<CloneNode>();
+		List<CloneNode> nodes = new ArrayList<CloneNode>();
 		HashMap<Integer, Double> utilityMap = new HashMap<Integer, Double>();
 		
 		// add nodes
 		for(int i = 0; i < n; i++)
 		{
-			clone1.add(new CloneNode(String.valueOf(i)));
+			nodes.add(new CloneNode(String.valueOf(i)));
 			utilityMap.put(i, 0.0);
 		}
 		
 		// initial network is an empty graph
-		root = new GNode(clone1, 0);
+		root = new GNode(nodes, 0);
 		root.setLevel(0);
 		root.setActorUtilitiesMap(utilityMap);
 
@@ -71,18 +71,18 @@ public class GTree
 	public void buildOnlyAllPossibleNetworks()
 	{
 		// List to hold nodes
-		List<CloneNode> clone1 = new ArrayList<CloneNode>();
+		List<CloneNode> nodes = new ArrayList<CloneNode>();
 		HashMap<Integer, Double> utilityMap = new HashMap<Integer, Double>();
 
 		// add nodes
 		for(int i = 0; i < n; i++)
 		{
-			clone1.add(new CloneNode(String.valueOf(i)));
+			nodes.add(new CloneNode(String.valueOf(i)));
 			utilityMap.put(i, 0.0);
 		}
 
 		// initial network is an empty graph
-		root = new GNode(clone1, 0);
+		root = new GNode(nodes, 0);
 		root.setLevel(0);
 		root.setActorUtilitiesMap(utilityMap);
 
@@ -355,14 +355,14 @@ public class GTree
 		if(!added(pipedPattern))
 		{
 			Long st = System.currentTimeMillis();
-			addAdjacentNetwork0(gNode, cNodes);			
+			addNewAdjacentNetwork(gNode, cNodes);			
 			added.add(pipedPattern);
-			logger.debug("added:" + s(gNode.getLevel() + 1) + pipedPattern + " in " + ((System.currentTimeMillis() - st)/1000.0) + " seconds.");
+			logger.debug("added:" + spaces(gNode.getLevel() + 1) + pipedPattern + " in " + ((System.currentTimeMillis() - st)/1000.0) + " seconds.");
 		}
 		else
 		{			
 			Long st = System.currentTimeMillis();
-			addAdjacentNetwork1(gNode, cNodes, allGNodes);
+			addExistingAdjacentNetwork(gNode, cNodes, allGNodes);
 			logger.debug("added only reference to existing node in " + ((System.currentTimeMillis() - st)/1000.0) + " seconds.");
 		}		
 	}	
@@ -373,7 +373,7 @@ public class GTree
 	 * @param gNode Current network node
 	 * @param cNodes Adjacent network
 	 */
-	private void addAdjacentNetwork0(GNode gNode, List<CloneNode> cNodes)
+	private void addNewAdjacentNetwork(GNode gNode, List<CloneNode> cNodes)
 	{
 		GEdge gEdge = new GEdge();
 
@@ -390,8 +390,6 @@ public class GTree
 		for(int j = 0; j < n; j++)
 		{
 			// compute:
-			currentIndividualUtility = 0;
-
 			if(!flag)
 			{
 				currentIndividualUtility = calculateUtilityCM(j, cNodes);
@@ -457,7 +455,7 @@ public class GTree
 	 * @param cNodes Adjacent network
 	 * @param allGNodes All nodes
 	 */
-	private void addAdjacentNetwork1(GNode gNode, List<CloneNode> cNodes, List<GNode> allGNodes)
+	private void addExistingAdjacentNetwork(GNode gNode, List<CloneNode> cNodes, List<GNode> allGNodes)
 	{	
 		GNode adjNetNode = new GNode(cNodes, gNode.getNetworkResistance());
 		adjNetNode.setLevel(gNode.getLevel() + 1);
@@ -491,7 +489,6 @@ public class GTree
 		for(int j = 0; j < n; j++)
 		{
 			// compute:
-			currentIndividualUtility = 0;
 			currentIndividualUtility = calculateUtilityCM(j, cNodes);
 			adjNetNode.getActorUtilitiesMap().put(j, currentIndividualUtility);
 
@@ -915,9 +912,9 @@ public class GTree
 							
 							for(String actor : linked)
 							{
-								double diff = j.getActorUtilitiesMap().get(Integer.parseInt(actor));
-								double other = i.getActorUtilitiesMap().get(Integer.parseInt(actor));							
-								double rv = other - diff;
+								double jUtility = j.getActorUtilitiesMap().get(Integer.parseInt(actor));
+								double iUtility = i.getActorUtilitiesMap().get(Integer.parseInt(actor));							
+								double rv = iUtility - jUtility;
 								if(rv < 0)
 								{
 									stronglyStableForJ = false;
@@ -996,14 +993,14 @@ public class GTree
 	}
 	
 	
-	private String getPipedPattern(String[] t)
+	private String getPipedPattern(String[] pattern)
 	{
-		Arrays.sort(t);
+		Arrays.sort(pattern);
 		StringBuffer pipedPattern = new StringBuffer();
-		for(int i = 0; i < t.length; i++)
+		for(int i = 0; i < pattern.length; i++)
 		{
-			pipedPattern.append(t[i]);
-			if(i < t.length - 1)
+			pipedPattern.append(pattern[i]);
+			if(i < pattern.length - 1)
 			{
 				pipedPattern.append("|");
 			}
@@ -1012,7 +1009,7 @@ public class GTree
 	}
 	
 	
-	private String s(int amount)
+	private String spaces(int amount)
 	{
 		String s = "";
 		for(int i = 0; i < amount; i++)
@@ -1030,9 +1027,7 @@ public class GTree
 
 		for(CloneNode cn : cNodes)
 		{
-			int h = cn.getOutDegree();
-			
-			t[k] = h;
+			t[k] = cn.getOutDegree();
 			k++;
 		}
 		
@@ -1048,13 +1043,13 @@ public class GTree
 		int i = 0;
 		for(CloneNode cn : cNodes)
 		{
-			int inSum = cn.getOutDegree();
-			String[] linked = new String[inSum];
-			for(int k = 0; k < inSum; k++)
+			int degree = cn.getOutDegree();
+			String[] linked = new String[degree];
+			for(int k = 0; k < degree; k++)
 			{
 				linked[k] = cn.getOutEdges().get(k).getTo().getNodeLabel();
 			}
-			String st = cn.getNodeLabel() + " " + String.valueOf(inSum) + " " + getPipedPattern(linked);
+			String st = cn.getNodeLabel() + " " + String.valueOf(degree) + " " + getPipedPattern(linked);
 			p[i] = st;		
 			
 			i++;
@@ -1105,7 +1100,7 @@ public class GTree
 			{
 				for(int j = 0; j < g.getOutEdges().size(); j++)
 				{
-					Edge jEdge = (Edge) g.getOutEdges().get(j);
+					Edge jEdge = g.getOutEdges().get(j);
 					
 					if(jEdge.getStrength() > max)
 					{
@@ -1115,7 +1110,7 @@ public class GTree
 				
 				for(int j = 0; j < g.getInEdges().size(); j++)
 				{
-					Edge jEdge = (Edge) g.getInEdges().get(j);
+					Edge jEdge = g.getInEdges().get(j);
 					
 					if(jEdge.getStrength() > max)
 					{
@@ -1141,7 +1136,7 @@ public class GTree
 			{
 				for(int j = 0; j < g.getOutEdges().size(); j++)
 				{
-					Edge jEdge = (Edge) g.getOutEdges().get(j);
+					Edge jEdge = g.getOutEdges().get(j);
 					
 					if(jEdge.getStrength() < min)
 					{
@@ -1151,7 +1146,7 @@ public class GTree
 				
 				for(int j = 0; j < g.getInEdges().size(); j++)
 				{
-					Edge jEdge = (Edge) g.getInEdges().get(j);
+					Edge jEdge = g.getInEdges().get(j);
 					
 					if(jEdge.getStrength() < min)
 					{
@@ -1197,18 +1192,18 @@ public class GTree
 			{
 				NodePair p = (NodePair)o;
 
-				String thisResistanceStrategyPattern0 = n1.getNetworkPattern();
-				String thisResistanceStrategyPattern1 = n2.getNetworkPattern();
+				String thisPattern1 = n1.getNetworkPattern();
+				String thisPattern2 = n2.getNetworkPattern();
 
-				String thatResistanceStrategyPattern0 = p.n1.getNetworkPattern();
-				String thatResistanceStrategyPattern1 = p.n2.getNetworkPattern();
+				String thatPattern1 = p.n1.getNetworkPattern();
+				String thatPattern2 = p.n2.getNetworkPattern();
 
-				boolean contains = thisResistanceStrategyPattern0.equals(thatResistanceStrategyPattern0) &&
-						thisResistanceStrategyPattern1.equals(thatResistanceStrategyPattern1) ||
-						thisResistanceStrategyPattern0.equals(thatResistanceStrategyPattern0) &&
-						thisResistanceStrategyPattern1.equals(thatResistanceStrategyPattern1);
+				boolean equal = thisPattern1.equals(thatPattern1) &&
+						thisPattern2.equals(thatPattern2) ||
+						thisPattern1.equals(thatPattern1) &&
+						thisPattern2.equals(thatPattern2);
 				
-				return contains;
+				return equal;
 			}
 			
 			@Override
