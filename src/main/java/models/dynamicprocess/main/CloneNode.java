@@ -3,7 +3,6 @@ package models.dynamicprocess.main;
 import graphs.network.DefaultEdge;
 import graphs.network.DefaultNode;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 public class CloneNode extends DefaultNode implements Cloneable {
@@ -34,16 +33,16 @@ public class CloneNode extends DefaultNode implements Cloneable {
 		}
 		CloneNode newNode = new CloneNode(this.getNodeLabel());
 		clones.put(this, newNode);
-		for (DefaultEdge edge : (ArrayList<DefaultEdge>) (ArrayList) getOutEdges()) {
+		for (DefaultEdge edge : getOutEdges()) {
 			CloneNode from = (CloneNode) edge.getFrom();
 			CloneNode to = (CloneNode) edge.getTo();
-			if (!edge.getTo().getNodeLabel()
+			if (!to.getNodeLabel()
 					.equals(newNode.getNodeLabel())) {
-				CloneNode other = ((CloneNode) edge.getTo()).clone(clones);
+				CloneNode other = to.clone(clones);
 				newNode.addOutEdge(new DefaultEdge(newNode, other));
 				other.addInEdge(new DefaultEdge(newNode, other));
 			} else {
-				CloneNode other = ((CloneNode) edge.getFrom()).clone(clones);
+				CloneNode other = from.clone(clones);
 				newNode.addInEdge(new DefaultEdge(other, newNode));
 				newNode.addOutEdge(new DefaultEdge(newNode, other));
 			}

@@ -19,12 +19,12 @@ public class GNode extends DefaultNode {
 	private int level = 0;
 	private List<CloneNode> nodes;
 	private int networkResistance = 0;
-	private boolean computedResistance = false;
+	private boolean endOfImprovingPath = false;
 	
-	public GNode(List<CloneNode> nodes, int pnumberOfEdges)
+	public GNode(List<CloneNode> nodes, int pnetworkResistance)
 	{
 		this.nodes = nodes;
-		this.networkResistance = pnumberOfEdges;
+		this.networkResistance = pnetworkResistance;
 	}
 	
 	public void addEdgeToAdjacentNetwork(GEdge pedge)
@@ -44,18 +44,18 @@ public class GNode extends DefaultNode {
 	}
 
 	@Override
-	public boolean equals(Object toComparea)
+	public boolean equals(Object ptoCompare)
 	{
-		if(!(toComparea instanceof GNode))
+		if(!(ptoCompare instanceof GNode))
 			return false;
-		GNode mobjectToCompare = (GNode) toComparea;
+		GNode tnetworkToCompare = (GNode) ptoCompare;
 		for (Iterator<CloneNode> iterator = nodes.iterator(); iterator.hasNext();) {
 			CloneNode tcloneNode = iterator.next();
 			String tnodeLabel = tcloneNode.getNodeLabel();
 			String[] tconnectedAgents = getConnectedAgents(tcloneNode);
-			CloneNode tnodeObject = getNodeForLabel(mobjectToCompare, tnodeLabel);
-			String[] toTnodeAgens = getConnectedAgents(tnodeObject);
-			if(!hasEqualElemens(tconnectedAgents, toTnodeAgens))
+			CloneNode tnodeObject = getNodeForLabel(tnetworkToCompare, tnodeLabel);
+			String[] tcomparedAgents = getConnectedAgents(tnodeObject);
+			if(!hasEqualElements(tconnectedAgents, tcomparedAgents))
 				return false;
 		}
 		
@@ -63,21 +63,21 @@ public class GNode extends DefaultNode {
 	
 	}
 	
-	public boolean equals0(Object toComparea)
+	public boolean isSameObject(Object ptoCompare)
 	{
-		if(!(toComparea instanceof GNode))
+		if(!(ptoCompare instanceof GNode))
 			return false;
-		GNode mobjectToCompare = (GNode) toComparea;
-		return mobjectToCompare == this;
+		GNode tnetworkToCompare = (GNode) ptoCompare;
+		return tnetworkToCompare == this;
 	}
 
-	public boolean existsAdjacenNetwork(List<CloneNode> pnodes)
+	public boolean existsAdjacentNetwork(List<CloneNode> pnodes)
 	{
 		//For each adjacent network, compare the clone nodes to see if they are similar
 		for(Iterator<GEdge> iterator = getAdjacentNetworks().iterator(); iterator.hasNext();)
 		{
-			GEdge tgEdge = (GEdge) iterator.next();
-			GNode tcompareTo = (GNode) tgEdge.getAdjacentNetwork();
+			GEdge tgEdge = iterator.next();
+			GNode tcompareTo = tgEdge.getAdjacentNetwork();
 			int tvalueofComparison = 0;
 			int ttotalEdges = 0;
 			for (Iterator<CloneNode> iterator2 = tcompareTo.nodes.iterator(); iterator2.hasNext();) {
@@ -160,12 +160,12 @@ public class GNode extends DefaultNode {
 	
 	public String getNetworkPattern()
 	{
-		int[] puntSortedPattern = unsorted();
-		Arrays.sort(puntSortedPattern);
+		int[] tpattern = unsorted();
+		Arrays.sort(tpattern);
 		StringBuffer tbuffer = new StringBuffer();
-		for (int i = 0; i < puntSortedPattern.length; i++) {
-			tbuffer.append(puntSortedPattern[i]);
-			if(i < puntSortedPattern.length - 1)
+		for (int i = 0; i < tpattern.length; i++) {
+			tbuffer.append(tpattern[i]);
+			if(i < tpattern.length - 1)
 				tbuffer.append("|");
 		}
 		return tbuffer.toString();
@@ -177,7 +177,7 @@ public class GNode extends DefaultNode {
 	}
 
 	public boolean isEndOfImprovingPath() {
-		return computedResistance;
+		return endOfImprovingPath;
 	}
 
 	public int getNetworkResistance() {
@@ -232,9 +232,9 @@ public class GNode extends DefaultNode {
 		this.networkResistance = pnetworkResistance;
 	}
 	
-	public void setEndOfImprovingPath(boolean t)
+	public void setEndOfImprovingPath(boolean pendOfImprovingPath)
 	{
-		this.computedResistance = t;
+		this.endOfImprovingPath = pendOfImprovingPath;
 	}
 
 	public int[] sorted()
@@ -243,7 +243,7 @@ public class GNode extends DefaultNode {
 		int i = 0;
 		for(Iterator<CloneNode> iterator = nodes.iterator(); iterator.hasNext();)
 		{
-			CloneNode tcloneNode = (CloneNode) iterator.next();
+			CloneNode tcloneNode = iterator.next();
 			tarray[i++] = tcloneNode.getOutDegree() ;
 		}
 		Arrays.sort(tarray);
@@ -276,18 +276,18 @@ public class GNode extends DefaultNode {
 		return null;
 	}
 
-	private boolean hasEqualElemens(String[] pfrom, String[] pto)
+	private boolean hasEqualElements(String[] pfrom, String[] pto)
 	{
 		if(pfrom.length != pto.length)
 			return false;
 		
 		for (String p : pfrom) {
-		boolean tstat =  false;
+		boolean tfound =  false;
 			for (String pRef : pto) {
 				if(p.equals(pRef))
-					tstat = true;
+					tfound = true;
 			}
-			if(!tstat)
+			if(!tfound)
 				return false;
 		}
 		
@@ -300,7 +300,7 @@ public class GNode extends DefaultNode {
 		int i = 0;
 		for(Iterator<CloneNode> iterator = nodes.iterator(); iterator.hasNext();)
 		{
-			CloneNode tcloneNode = (CloneNode) iterator.next();
+			CloneNode tcloneNode = iterator.next();
 			tarray[i++] = tcloneNode.getOutDegree() ;
 		}
 		return tarray;

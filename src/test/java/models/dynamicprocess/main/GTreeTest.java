@@ -67,7 +67,7 @@ public class GTreeTest {
 		assertEquals(3, tree.getMaxLevel());
 		GNode root = tree.getRoot();
 		GNode oneLink = root.getAdjacentNetworks().get(0).getAdjacentNetwork();
-		assertTrue(root.existsAdjacenNetwork(oneLink.getNetworkNodes()));
+		assertTrue(root.existsAdjacentNetwork(oneLink.getNetworkNodes()));
 		assertSame(root, oneLink.getAdjacentNetworks().get(0).getAdjacentNetwork());
 
 		// networks whose players have the same degrees, such as 0-1 2-3 and 0-2 1-3
