@@ -28,10 +28,10 @@ public class DynamicProcess {
 
 	}
 
-	public DynamicProcess(String ns, int nfrom, int nTo, double cFrom,
+	public DynamicProcess(String ns, int nFrom, int nTo, double cFrom,
 			double dFrom) {
 		super();
-		this.nFrom = nfrom;
+		this.nFrom = nFrom;
 		this.nTo = nTo;
 		this.dFrom = dFrom;
 		this.dTo = dFrom;
@@ -241,9 +241,9 @@ public class DynamicProcess {
 
 					List<GNode> stochStableNets = tree
 							.findStochasticStableNetworks();
-					int maxResistance = Integer.MAX_VALUE;
+					int minResistance = Integer.MAX_VALUE;
 					if (stochStableNets.size() > 0) {
-						maxResistance = stochStableNets.get(0)
+						minResistance = stochStableNets.get(0)
 								.getNetworkResistance();
 					}
 					List<GNode> efficientNets = tree.findEfficientNetworks();
@@ -400,9 +400,8 @@ public class DynamicProcess {
 			ResultSet rs = stmt.executeQuery(query);
 			logger.debug(query);
 			while (rs.next()) {
-				String temp = rs.getString("stoch_stable");
-				logger.debug("Stoch stable:" + temp);
 				stochStable = rs.getString("stoch_stable");
+				logger.debug("Stoch stable:" + stochStable);
 			}
 			rs.close();
 
@@ -460,8 +459,8 @@ public class DynamicProcess {
 		return efficient;
 	}
 
-	private void save(String stochStableNets, String string,
-			String string2, String string3, String pwStableNets,
+	private void save(String stochStableNets, String efficientNets,
+			String efficientStableNets, String effStochStableNets, String pwStableNets,
 			String stochPWStableNets, String stronglyStableNets, String ns,
 			String label, String n, String total_cost_param,
 			String efficient, String max, double d, double c) {
@@ -476,9 +475,9 @@ public class DynamicProcess {
 			PreparedStatement stmt = con.prepareStatement(sql);
 			stmt.setString(1, ns);
 			stmt.setString(2, stochStableNets);
-			stmt.setString(3, string);
-			stmt.setString(4, string2);
-			stmt.setString(5, string3);
+			stmt.setString(3, efficientNets);
+			stmt.setString(4, efficientStableNets);
+			stmt.setString(5, effStochStableNets);
 			stmt.setString(6, label);
 			stmt.setString(7, pwStableNets);
 			stmt.setString(8, stochPWStableNets);
