@@ -23,14 +23,14 @@ public class Client {
 		}
 	}
 
-	public void start(String label, int nfrom, int nTo, double cFrom,
-			double cTo, double bFrom, double bTo) throws XmlRpcException {
+	public void start(String label, int nFrom, int nTo, double cFrom,
+			double cTo, double dFrom, double dTo) throws XmlRpcException {
 		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
 		config.setServerURL(url);
 		XmlRpcClient client = new XmlRpcClient();
 		client.setConfig(config);
 		System.out.println(client.execute("WebService.start", new Object[] {
-				label, nfrom, nTo, cFrom, cTo, bFrom, bTo, 1.0 }));
+				label, nFrom, nTo, cFrom, cTo, dFrom, dTo, 1.0 }));
 	}
 
 	public static void main(String[] args) {

@@ -19,15 +19,15 @@ public class WebService {
 	// read and changed only while holding running
 	private static HashMap<String,Integer> runs = new HashMap<String,Integer>();
 	
-	public String getStochStablePattern (int n, double a1, double a2) {
-		return new DynamicProcess().getStochStablePattern(n, a1, a2);
+	public String getStochStablePattern (int n, double c, double d) {
+		return new DynamicProcess().getStochStablePattern(n, c, d);
 	}
 	
-	public double getMaxReward(int n, double a1, double a2) {
-		return new DynamicProcess().getMax(n, a1, a2);
+	public double getMaxReward(int n, double c, double d) {
+		return new DynamicProcess().getMax(n, c, d);
 	}
 	
-	public String start(String ns, int n, int lifetime, double mina, double maxa, double minb, double maxb, double multiRun) {
+	public String start(String ns, int nFrom, int nTo, double cFrom, double cTo, double dFrom, double dTo, double multiRun) {
 		synchronized (running) {
 			if (finished.contains(ns)) {
 				return "Choose another name or remove the finished session ' " + ns + "' first.";
@@ -37,14 +37,14 @@ public class WebService {
 			}
 			
 			for (int i = 0; i < multiRun; i++) {
-				double a1 = Uniform.staticNextDoubleFromTo(mina, maxa);
-				double a2 = Uniform.staticNextDoubleFromTo(a1, maxa);
+				double c1 = Uniform.staticNextDoubleFromTo(cFrom, cTo);
+				double c2 = Uniform.staticNextDoubleFromTo(c1, cTo);
 		
-				double b1 = Uniform.staticNextDoubleFromTo(minb, maxb);
-				double b2 = Uniform.staticNextDoubleFromTo(b1, maxb);
+				double d1 = Uniform.staticNextDoubleFromTo(dFrom, dTo);
+				double d2 = Uniform.staticNextDoubleFromTo(d1, dTo);
 						
 						
-				WorkerThread runner = new WorkerThread(this, new DynamicProcess(ns, n, lifetime, a1, b1));
+				WorkerThread runner = new WorkerThread(this, new DynamicProcess(ns, nFrom, nTo, c1, d1));
 				running.put(ns, runner);
 				runs.put(ns, i + 1);
 				runner.start();
@@ -129,9 +129,9 @@ public class WebService {
 				String efficient =rs.getString("efficient");
 				String d =rs.getString("d");
 				String c =rs.getString("c");
-				String gmax =rs.getString("m");
-				String max =rs.getString("value");
-				list.add(new String[]{d, c, pwstable, stochstable, strongstable, efficient, gmax , max});
+				String maxIndividualUtility =rs.getString("m");
+				String value =rs.getString("value");
+				list.add(new String[]{d, c, pwstable, stochstable, strongstable, efficient, maxIndividualUtility , value});
 			}
 			
 			Object[][] result = new Object[list.size()][6];
