@@ -136,7 +136,7 @@ public class GTreeGraph extends JFrame {
 					
 			Map m = new AttributeMap();
 			this.attributes.put(edge, m);
-			GraphConstants.setLineEnd(m, 1);
+			GraphConstants.setLineEnd(m, GraphConstants.ARROW_CLASSIC);
 			GraphConstants.setEndFill(m, true);
 			GraphConstants.setForeground(m, Color.red);
 			
@@ -192,7 +192,7 @@ public class GTreeGraph extends JFrame {
 		return null;
 	}
 	
-	public void buildDisplay(GNode root, List<GNode> stochStable, List<GNode> pwStable, List<GNode> efficient, List<GNode> efficientPwStable, List<GNode> pwStableResistance, List<GNode> efficientStable, int minResistance, List<GNode> stronglyStableNetworks) {
+	public void buildDisplay(GNode root, List<GNode> stochStable, List<GNode> stochPwStable, List<GNode> efficient, List<GNode> efficientPwStable, List<GNode> pwStable, List<GNode> efficientStochStable, int minResistance, List<GNode> stronglyStableNetworks) {
 		model = new DefaultGraphModel();
 		this.attributes.clear();		
 		int width = this.getWidth();
@@ -218,7 +218,7 @@ public class GTreeGraph extends JFrame {
 			}
 			
 			text.append("\nPairwise stable patterns:\n");
-			Iterator it2 = pwStableResistance.iterator();
+			Iterator it2 = pwStable.iterator();
 			while(it2.hasNext()) {
 				GNode n = (GNode) it2.next();
 				text.append(n.getNetworkPattern());
@@ -242,7 +242,7 @@ public class GTreeGraph extends JFrame {
 			}
 			
 			text.append("\nStochastic pairwise stable patterns:\n");
-			Iterator it6 = pwStable.iterator();
+			Iterator it6 = stochPwStable.iterator();
 			while(it6.hasNext()) {
 				GNode n = (GNode) it6.next();
 				text.append(n.getNetworkPattern());
@@ -250,7 +250,7 @@ public class GTreeGraph extends JFrame {
 			}
 
 			text.append("\nStochastic stable and efficient patterns:\n");
-			Iterator it5 = efficientStable.iterator();
+			Iterator it5 = efficientStochStable.iterator();
 			while(it5.hasNext()) {
 				GNode n = (GNode) it5.next();
 				text.append(n.getNetworkPattern());
@@ -309,7 +309,7 @@ public class GTreeGraph extends JFrame {
 		
 		logger.debug("..finding stochastic pw stable networks");
 
-		List pwStable = gt.findStochasticPWStableNetworks();
+		List stochPwStable = gt.findStochasticPWStableNetworks();
 		int minResistance = Integer.MAX_VALUE;
 		
 		if (stochStable.size() > 0) {
@@ -317,26 +317,26 @@ public class GTreeGraph extends JFrame {
 		}
 		
 		logger.debug("..finding efficient networks");
-		List efficienNetworks = gt.findEfficientNetworks();
+		List efficientNetworks = gt.findEfficientNetworks();
 		
 		logger.debug("..finding efficient pw stable networks");
 
-		List efficienNetworksPwStable = gt.findEfficientStableNetworks();
+		List efficientNetworksPwStable = gt.findEfficientStableNetworks();
 		
 		logger.debug("..finding efficient stochastic stable networks");
 
 		List efficientStochStableNetworks = gt.findEfficientStochasticStableNetworks();
 		
 		logger.debug("..finding pw stable networks");
-		List pwStableResistance = gt.findPWStableNetworks();
+		List pwStable = gt.findPWStableNetworks();
 
 		logger.debug("..finding strongly stable networks");
-		List stronglyStableNetworks = gt.findStronglyStableNetworks(gt.getRoot(), pwStableResistance);
+		List stronglyStableNetworks = gt.findStronglyStableNetworks(gt.getRoot(), pwStable);
 		
 		GTreeGraph graph = new GTreeGraph();		
 		
 		logger.debug("Statistics are now calculated");
 
-		graph.buildDisplay(gt.getRoot(), stochStable, pwStable, efficienNetworks, efficienNetworksPwStable, pwStableResistance, efficientStochStableNetworks, minResistance, stronglyStableNetworks);
+		graph.buildDisplay(gt.getRoot(), stochStable, stochPwStable, efficientNetworks, efficientNetworksPwStable, pwStable, efficientStochStableNetworks, minResistance, stronglyStableNetworks);
 	}
 }
